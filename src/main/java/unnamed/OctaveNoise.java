@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.util.Random;
+
+/**
+ * Sums Perlin layers; each later layer samples at half the frequency with twice the weight.
+ */
+public final class OctaveNoise extends NoiseGenerator {
+   private PerlinNoise[] octaves;
+
+   public OctaveNoise(int count, Random random) {
+      this.octaves = new PerlinNoise[count];
+
+      for(int i = 0; i < count; this.octaves[i++] = new PerlinNoise(random)) {
+         ;
+      }
+
+   }
+
+   public final double noise(double x, double y) {
+      double total = 0.0D;
+      double scale = 1.0D;
+      PerlinNoise[] layers;
+      int length = (layers = this.octaves).length;
+
+      for(int i = 0; i < length; ++i) {
+         PerlinNoise octave = layers[i];
+         // With 8 layers the last uses scale 128, so it dominates the total.
+         total += octave.noise(x / scale, y / scale) * scale;
+         scale *= 2.0D;
+      }
+
+      return total;
+   }
+}

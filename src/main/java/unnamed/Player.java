@@ -1,0 +1,116 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+import org.lwjgl.input.Keyboard;
+
+/**
+ * Keyboard-driven entity; the camera is re-synced every time it respawns.
+ */
+public final class Player extends Entity {
+   public Player(Level world) {
+      super(world, (byte)0);
+      super.spawnRandomly();
+      Camera.followTarget();
+   }
+
+   @Override
+   public final void spawnRandomly() {
+      super.spawnRandomly();
+      Camera.followTarget();
+   }
+
+   @Override
+   public final void update() {
+      // Standing clears vertical speed so gravity does not build up while on the ground.
+      if(this.onGround) {
+         this.motionY = 0.0F;
+      }
+
+      this.motionY -= 0.1F;
+      // Fall speed is capped at one unit per tick, limiting how far a tick can pass through a
+      // block.
+      if(this.motionY < -1.0F) {
+         this.motionY = -1.0F;
+      }
+
+      this.motionZ = 0.0F;
+      this.motionX = 0.0F;
+      boolean forward = Keyboard.isKeyDown(17);
+      boolean back = Keyboard.isKeyDown(31);
+      boolean right = Keyboard.isKeyDown(32);
+      boolean left = Keyboard.isKeyDown(30);
+      boolean jump = Keyboard.isKeyDown(57);
+      // The WASD and space key codes set direction; 0.35 is the straight speed per tick.
+      float speed = 0.35F;
+      if(jump && this.onGround) {
+         this.motionY += 0.7F;
+      }
+
+      // slower when moving diagonally
+      if((forward || back) && (right || left)) {
+         // About two thirds of straight speed; the two summed axes then give roughly 0.33 per
+         // tick.
+         speed = 0.23333333F;
+      }
+
+      if(back) {
+         this.motionX += -MathHelper.sin(this.yaw) * speed;
+         this.motionZ += MathHelper.cos(this.yaw) * speed;
+      }
+
+      if(forward) {
+         this.motionX += MathHelper.sin(this.yaw) * speed;
+         this.motionZ += -MathHelper.cos(this.yaw) * speed;
+      }
+
+      if(left) {
+         this.motionX += MathHelper.sin(this.yaw - 90.0F) * speed;
+         this.motionZ += -MathHelper.cos(this.yaw - 90.0F) * speed;
+      }
+
+      if(right) {
+         this.motionX += MathHelper.sin(this.yaw + 90.0F) * speed;
+         this.motionZ += -MathHelper.cos(this.yaw + 90.0F) * speed;
+      }
+
+      float startX = this.motionX;
+      float startY = this.motionY;
+      float dz = this.motionZ;
+      float dy = startY;
+      float dx = startX;
+      Player player = this;
+      this.onGround = false;
+
+      // Only blocks within two units of the box are tested, so one tick must not move farther than
+      // that.
+      for(AABB cube : (ArrayList<AABB>)player.world.getCubes(player.boundingBox, 2)) {
+         // Each axis is tested alone, X then Z, so blocking one axis still lets the player slide
+         // along a wall.
+         player.boundingBox.moveTo(player.posX + dx, player.posY + 0.01F, player.posZ);
+         if(cube.intersects(player.boundingBox)) {
+            dx = 0.0F;
+         }
+
+         player.boundingBox.moveTo(player.posX + dx, player.posY + 0.01F, player.posZ + dz);
+         if(cube.intersects(player.boundingBox)) {
+            dz = 0.0F;
+         }
+
+         AABB feet;
+         AABB box = player.boundingBox;
+         (feet = new AABB(box.minX - -0.2F, box.minY, box.minZ - -0.2F, box.maxX + -0.2F, box.maxY, box.maxZ + -0.2F)).moveTo(player.posX + dx, player.posY + dy, player.posZ + dz);
+         if(cube.intersects(feet)) {
+            if(dy < 0.0F) {
+               player.onGround = true;
+               // Landing snaps the feet to the block top and sets grounded only when moving down.
+               player.posY = cube.maxY;
+            }
+
+            dy = 0.0F;
+         }
+      }
+
+      player.setPosition(player.posX + dx, player.posY + dy, player.posZ + dz);
+   }
+}

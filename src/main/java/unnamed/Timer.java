@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Holds millisecond timestamps; the constructor sets both marks to now so the first interval
+ * starts at zero.
+ */
+public final class Timer {
+   public long previousTime = 0L;
+   public long currentTime = 0L;
+   public long elapsedTime = 0L;
+
+   public Timer() {
+      this.currentTime = System.currentTimeMillis();
+      this.previousTime = this.currentTime;
+   }
+}
