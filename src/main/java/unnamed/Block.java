@@ -7,10 +7,10 @@ public final class Block {
 	public static Block[] blocks = new Block[256];
 
 	/**
-	 * The no-argument constructor registers id 1 with texture 0, so AIR sits in slot 1 and slot 0
+	 * The no-argument constructor registers id 1 with texture 0, so STONE sits in slot 1 and slot 0
 	 * stays null, which the renderer skips.
 	 */
-	public static final Block AIR = new Block();
+	public static final Block STONE = new Block();
 	public static final Block GRASS = new Block(2, 1);
 
 	public final int blockId;

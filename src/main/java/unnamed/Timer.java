@@ -5,12 +5,12 @@ package unnamed;
  * starts at zero.
  */
 public final class Timer {
-   public long previousTime = 0L;
+   public long lastTickTime = 0L;
    public long currentTime = 0L;
-   public long elapsedTime = 0L;
+   public long pendingTicks = 0L;
 
    public Timer() {
       this.currentTime = System.currentTimeMillis();
-      this.previousTime = this.currentTime;
+      this.lastTickTime = this.currentTime;
    }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.ArrayList;
 import java.util.Stack;
 
 import org.lwjgl.opengl.GL11;
@@ -13,12 +14,18 @@ public final class WorldRenderer extends LevelListener {
 	
 	public Level world;
 	public Stack chunkStack;
-	private Chunk[] chunks;
-	public float updateTimer;
+	/**
+	 * The chunks in drawing order, which the game sorts each frame; chunkGrid keeps them by column for
+	 * onTileChanged.
+	 */
+	public ArrayList chunks;
+	private Chunk[] chunkGrid;
+	public float pulse;
 
 	public WorldRenderer(Level level) {
-		this.updateTimer = 0.0F;
-		this.chunks = new Chunk[0];
+		this.pulse = 0.0F;
+		this.chunks = new ArrayList();
+		this.chunkGrid = new Chunk[0];
 		this.chunkStack = new Stack();
 		GL11.glGenLists(1);
 		this.world = level;
@@ -30,13 +37,14 @@ public final class WorldRenderer extends LevelListener {
 	private void initChunks() {
 		// Only whole chunks are covered; with width 100, 100 >> 5 = 3 columns and the last 4
 		// blocks get no chunk.
-		this.chunks = new Chunk[(this.world.width >> chunkShift) * (this.world.depth >> chunkShift)];
+		this.chunkGrid = new Chunk[(this.world.width >> chunkShift) * (this.world.depth >> chunkShift)];
 
 		for(int i = 0; i < this.world.depth >> chunkShift; ++i) {
 			for(int x = 0; x < this.world.width >> chunkShift; ++x) {
 				Chunk chunk = new Chunk(x << chunkShift, i << chunkShift, this, this.world);
 				// Row-major index with x fastest, matching the lookup in onTileChanged.
-				this.chunks[x + i * (this.world.width >> chunkShift)] = chunk;
+				this.chunkGrid[x + i * (this.world.width >> chunkShift)] = chunk;
+				this.chunks.add(chunk);
 				// Every new chunk is queued so its display list gets built on the first render
 				// calls.
 				this.chunkStack.add(chunk);
@@ -49,14 +57,15 @@ public final class WorldRenderer extends LevelListener {
 	public final void onLevelChanged() {
 		Chunk[] chunkArray;
 		// Deletes each chunk's display list before dropping the array, so GL lists are not leaked.
-		int count = (chunkArray = this.chunks).length;
+		int count = (chunkArray = this.chunkGrid).length;
 
 		for(int i = 0; i < count; ++i) {
 			Chunk chunk = chunkArray[i];
 			GL11.glDeleteLists(chunk.displayList, 1);
 		}
 
-		this.chunks = new Chunk[0];
+		this.chunkGrid = new Chunk[0];
+		this.chunks.clear();
 		this.chunkStack.clear();
 	}
 
@@ -97,11 +106,8 @@ public final class WorldRenderer extends LevelListener {
 			}
 		}
 		
-		Chunk[] chunkArray;
-		int count = (chunkArray = chunks).length;
-
-		for(int i = 0; i < count; ++i) {
-			Chunk chunk = chunkArray[i];
+		for(int i = 0; i < chunks.size(); ++i) {
+			Chunk chunk = (Chunk) chunks.get(i);
 			float centerX = chunk.bounds.centerX;
 			float centerY = chunk.bounds.centerY;
 			float centerZ = chunk.bounds.centerZ;
@@ -135,9 +141,9 @@ public final class WorldRenderer extends LevelListener {
 	public final void onTileChanged(int x, int z) {
 		// Neighbours on both sides are queued because a change at a chunk edge alters the faces of
 		// the adjacent chunk too.
-		this.chunks[(x + 1 >> chunkShift) + (this.world.width >> chunkShift) * (z >> chunkShift)].queueUpdate();
-		this.chunks[(x - 1 >> chunkShift) + (this.world.width >> chunkShift) * (z >> chunkShift)].queueUpdate();
-		this.chunks[(x >> chunkShift) + (this.world.width >> chunkShift) * (z + 1 >> chunkShift)].queueUpdate();
-		this.chunks[(x >> chunkShift) + (this.world.width >> chunkShift) * (z - 1 >> chunkShift)].queueUpdate();
+		this.chunkGrid[(x + 1 >> chunkShift) + (this.world.width >> chunkShift) * (z >> chunkShift)].queueUpdate();
+		this.chunkGrid[(x - 1 >> chunkShift) + (this.world.width >> chunkShift) * (z >> chunkShift)].queueUpdate();
+		this.chunkGrid[(x >> chunkShift) + (this.world.width >> chunkShift) * (z + 1 >> chunkShift)].queueUpdate();
+		this.chunkGrid[(x >> chunkShift) + (this.world.width >> chunkShift) * (z - 1 >> chunkShift)].queueUpdate();
 	}
 }

@@ -299,8 +299,8 @@ public class BlockBlaster implements Runnable {
 					throw new GlErrorException(glError);
 
 				Ray pickRay = Camera.getPickRay();
-				AABB hitBox = pickRay.closestHit(cursor.level.getBoxesNear(
-						cursor.position, 5));
+				AABB hitBox = pickRay.intersectNearest(cursor.world.getCubes(
+						cursor.boundingBox, 5));
 
 				if (hitBox != null) {
 					// Slab test: find the axis through which the ray enters the box
@@ -354,13 +354,13 @@ public class BlockBlaster implements Runnable {
 					int face = axis;
 					switch (axis) {
 					case 3:
-						face = cursor.y + cursor.eyeHeight < hitBox.maxY ? 2 : 1;
+						face = cursor.posY + cursor.height < hitBox.maxY ? 2 : 1;
 						break;
 					case 12:
-						face = cursor.x < hitBox.maxX ? 8 : 4;
+						face = cursor.posX < hitBox.maxX ? 8 : 4;
 						break;
 					case 31:
-						face = cursor.z < hitBox.maxZ ? 16 : 15;
+						face = cursor.posZ < hitBox.maxZ ? 16 : 15;
 						break;
 					}
 
@@ -380,7 +380,7 @@ public class BlockBlaster implements Runnable {
 
 					if (buildMode == 0) {
 						GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
-						BoxRenderer.render(Block.getBoundingBox(targetCell.originX,
+						BoxRenderer.drawBoundingBox(Block.getBounds(targetCell.originX,
 								targetCell.originY, targetCell.originZ));
 						GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 						GL11.glDisable(GL11.GL_BLEND);
@@ -420,12 +420,12 @@ public class BlockBlaster implements Runnable {
 							Tessellator tessellator = Tessellator.instance;
 							tessellator.begin(4, 3);
 							tessellator.textured = true;
-							block.render(worldRenderer.level, bx, by, bz);
-							tessellator.end();
+							block.renderFaces(worldRenderer.world, bx, by, bz);
+							tessellator.draw();
 							GL11.glDisable(GL11.GL_TEXTURE_2D);
 
 							GL11.glColor4f(1, 1, 1, Math.abs(worldRenderer.pulse));
-							BoxRenderer.render(Block.getBoundingBox(bx, by, bz));
+							BoxRenderer.drawBoundingBox(Block.getBounds(bx, by, bz));
 							GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 							GL11.glDisable(GL11.GL_BLEND);
 						}
