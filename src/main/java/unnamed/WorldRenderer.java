@@ -140,10 +140,10 @@ public final class WorldRenderer extends LevelListener {
 	@Override
 	public final void onTileChanged(int x, int z) {
 		// Neighbours on both sides are queued because a change at a chunk edge alters the faces of
-		// the adjacent chunk too.
-		this.chunkGrid[(x + 1 >> chunkShift) + (this.world.width >> chunkShift) * (z >> chunkShift)].queueUpdate();
-		this.chunkGrid[(x - 1 >> chunkShift) + (this.world.width >> chunkShift) * (z >> chunkShift)].queueUpdate();
-		this.chunkGrid[(x >> chunkShift) + (this.world.width >> chunkShift) * (z + 1 >> chunkShift)].queueUpdate();
-		this.chunkGrid[(x >> chunkShift) + (this.world.width >> chunkShift) * (z - 1 >> chunkShift)].queueUpdate();
+		// the adjacent chunk too; a neighbour outside the level has no chunk.
+		if(x + 1 < this.world.width) this.chunkGrid[(x + 1 >> chunkShift) + (this.world.width >> chunkShift) * (z >> chunkShift)].queueUpdate();
+		if(x > 0) this.chunkGrid[(x - 1 >> chunkShift) + (this.world.width >> chunkShift) * (z >> chunkShift)].queueUpdate();
+		if(z + 1 < this.world.depth) this.chunkGrid[(x >> chunkShift) + (this.world.width >> chunkShift) * (z + 1 >> chunkShift)].queueUpdate();
+		if(z > 0) this.chunkGrid[(x >> chunkShift) + (this.world.width >> chunkShift) * (z - 1 >> chunkShift)].queueUpdate();
 	}
 }

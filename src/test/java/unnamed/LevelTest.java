@@ -152,6 +152,20 @@ public class LevelTest {
 	}
 
 	@Test
+	public void blockChangedInEdgeRowQueuesOnlyItsChunk() {
+		WorldRenderer renderer = new WorldRenderer(level);
+		int[][] columns = { { 40, 0 }, { 40, 255 }, { 0, 40 }, { 255, 40 } };
+		for(int i = 0; i < columns.length; ++i) {
+			renderer.chunkStack.clear();
+			// The top layer is always air, so placing a block there is a change.
+			assertTrue(level.setBlock(columns[i][0], level.height - 1, columns[i][1], Block.GRASS.blockId));
+			assertEquals(Collections.singletonList(chunkAt(renderer, columns[i][0], columns[i][1])), renderer.chunkStack);
+			level.setBlock(columns[i][0], level.height - 1, columns[i][1], 0);
+		}
+		level.listeners.remove(renderer);
+	}
+
+	@Test
 	public void pickRayHitsNearestBlockInFront() {
 		for(int x = 120; x < 136; ++x) {
 			for(int y = 20; y < 30; ++y) {
