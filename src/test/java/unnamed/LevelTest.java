@@ -97,20 +97,22 @@ public class LevelTest {
 
 	@Test
 	public void fallingPlayerStopsOnTopOfColumn() {
+		// Ground of cells 0 to 29 under the player; cell 29 spans 28 to 29.
+		for(int x = 98; x < 104; ++x) {
+			for(int z = 98; z < 104; ++z) {
+				for(int y = 0; y < level.height; ++y) {
+					level.setBlock(x, y, z, y < 30 ? Block.STONE.blockId : 0);
+				}
+			}
+		}
 		Player player = new Player(level);
 		player.setPosition(100.0F, level.height, 100.0F);
-		// The feet rest on the cells of column 101, 101, which span 100 to 101.
-		int top = level.height - 1;
-		while(level.getBlock(101, top, 101) == 0) {
-			--top;
-		}
-
 		for(int tick = 0; tick < 200; ++tick) {
 			player.update();
 		}
 
 		assertTrue(player.onGround);
-		assertEquals(top, player.posY, 0.0F);
+		assertEquals(29.0F, player.posY, 0.0F);
 	}
 
 	@Test
