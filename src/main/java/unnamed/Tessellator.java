@@ -49,19 +49,21 @@ public final class Tessellator {
 	}
 
 	public void vertex(float x, float y, float z) {
-		if(this.vertexCount * 8 == this.vertices.length) {
-			this.vertices = Arrays.copyOf(this.vertices, this.vertices.length * 2);
-		}
-
-		float[] values = { x, y, z, 0.0F, 0.0F, this.red, this.green, this.blue };
-		System.arraycopy(values, 0, this.vertices, this.vertexCount++ * 8, 8);
+		this.add(x, y, z, 0.0F, 0.0F);
 	}
 
 	public void addVertexWithUV(float x, float y, float z, float u, float v) {
 		this.textured = true;
-		this.vertex(x, y, z);
-		this.vertices[this.vertexCount * 8 - 5] = u;
-		this.vertices[this.vertexCount * 8 - 4] = v;
+		this.add(x, y, z, u, v);
+	}
+
+	private void add(float x, float y, float z, float u, float v) {
+		if(this.vertexCount * 8 == this.vertices.length) {
+			this.vertices = Arrays.copyOf(this.vertices, this.vertices.length * 2);
+		}
+
+		float[] values = { x, y, z, u, v, this.red, this.green, this.blue };
+		System.arraycopy(values, 0, this.vertices, this.vertexCount++ * 8, 8);
 	}
 
 	public void draw() {
