@@ -29,7 +29,7 @@ public final class FontRenderer {
 
 	private void loadCharWidths(String imagePath) {
 		try {
-			BufferedImage image = ImageIO.read(this.getClass().getResourceAsStream(imagePath));
+			BufferedImage image = ImageIO.read(this.getClass().getResource(imagePath));
 
 			for(int y = 0; y < 16; ++y) {
 				for(int x = 0; x < 16; ++x) {
@@ -141,14 +141,17 @@ public final class FontRenderer {
 		char[] chars = str.toCharArray();
 
 		for(int i = 0; i < chars.length; ++i) {
-			// Must skip '&' codes exactly as drawing does so measured width matches; out-of-table
-			// characters add nothing here.
+			// Must skip '&' codes and replace out-of-table characters exactly as drawing does so
+			// measured width matches.
 			if(chars[i] < this.charWidths.length) {
-				if(chars[i] == 38) {
+				if(chars[i] == 38 && chars.length > i + 1) {
 					++i;
 				}else {
 					width += this.charWidths[chars[i]];
 				}
+			}else {
+				Character altChar = (Character)altChars.get(Character.valueOf(chars[i]));
+				width += this.charWidths[altChar == null ? '?' : altChar.charValue()];
 			}
 		}
 

@@ -152,7 +152,8 @@ public final class Level {
          stream.writeInt(this.depth);
          stream.writeInt(this.height);
          stream.write(this.blocks);
-         // The finally block still closes the stream after this return, flushing the gzip trailer.
+         // Closing here writes the gzip trailer, so a failure to finish the file returns false.
+         stream.close();
          return true;
       } catch (FileNotFoundException e) {
          e.printStackTrace();

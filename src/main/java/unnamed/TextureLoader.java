@@ -24,7 +24,7 @@ public final class TextureLoader {
 
 		BufferedImage image;
 		try {
-			image = ImageIO.read(this.getClass().getResourceAsStream(path));
+			image = ImageIO.read(this.getClass().getResource(path));
 		} catch (IOException e) {
 			throw new RuntimeException("Cannot read " + path, e);
 		}
