@@ -1,21 +1,21 @@
 package unnamed;
 
 /**
- * Holds a box's max corner truncated to ints plus a meta value; the static helpers draw through
+ * Holds a box's max corner truncated to ints plus a face value; the static helpers draw through
  * the shared Tessellator.
  */
 public final class BoxRenderer {
    public final int originX;
    public final int originY;
    public final int originZ;
-   public final int meta;
+   public final int face;
 
-   public BoxRenderer(AABB box, int meta) {
+   public BoxRenderer(AABB box, int face) {
       // The cast truncates toward zero, so a max of 3.9 stores 3 and a negative -0.5 stores 0.
       this.originX = (int)box.maxX;
       this.originY = (int)box.maxY;
       this.originZ = (int)box.maxZ;
-      this.meta = meta;
+      this.face = face;
    }
 
    /**

@@ -60,14 +60,14 @@ public class BlockBlaster implements Runnable {
 
 	private int virtualHeight = 240;
 	private int buildMode = 0;
-	private Player cursor;
+	private Player player;
 	private int glError = 0;
 
-	private LoadingScreen inputHandler = new LoadingScreen(this);
+	private LoadingScreen loadingScreen = new LoadingScreen(this);
 	private static BoxRenderer targetCell = null;
 	private int selectedBlock = 1;
 
-	private FloatBuffer quadVertices = (FloatBuffer) BufferUtils.createFloatBuffer(16).put(
+	private FloatBuffer crosshairVertices = (FloatBuffer) BufferUtils.createFloatBuffer(16).put(
 			new float[] { -0.5f, 4f, 0.5f, 4f, -0.5f, -4f, 0.5f, -4f, -4f,
 					0.5f, 4f, 0.5f, -4f, -0.5f, 4f, -0.5f }).flip();
 
@@ -92,15 +92,15 @@ public class BlockBlaster implements Runnable {
 						.onLevelChanged();
 		}
 
-		world = new Level(inputHandler);
-		cursor = new Player(world);
-		world.entities.add(cursor);
-		Camera.setTarget(cursor);
+		world = new Level(loadingScreen);
+		player = new Player(world);
+		world.entities.add(player);
+		Camera.setTarget(player);
 
 		worldRenderer = new WorldRenderer(world);
 	}
 
-	public static void main(String fizzy[]) {
+	public static void main(String[] args) {
 		(new Thread(new BlockBlaster(null, 640, 480))).start();
 	}
 
@@ -149,9 +149,9 @@ public class BlockBlaster implements Runnable {
 			if (new File("level.dat").exists()) {
 				world = Level.load(new File("level.dat"));
 				if (world != null) {
-					cursor = new Player(world);
-					world.entities.add(cursor);
-					Camera.setTarget(cursor);
+					player = new Player(world);
+					world.entities.add(player);
+					Camera.setTarget(player);
 					worldRenderer = new WorldRenderer(world);
 				} else {
 					System.out.println("Failed to load existing file");
@@ -203,7 +203,7 @@ public class BlockBlaster implements Runnable {
 					 */
 					while (Keyboard.next() && Keyboard.getEventKeyState()) {
 						if (Keyboard.getEventKey() == Keyboard.KEY_R)
-							cursor.spawnRandomly();
+							player.spawnRandomly();
 						else if (Keyboard.getEventKey() == Keyboard.KEY_N)
 							resetLevel();
 						else if (Keyboard.getEventKey() == Keyboard.KEY_1)
@@ -228,7 +228,7 @@ public class BlockBlaster implements Runnable {
 								int by = targetCell.originY;
 								int bz = targetCell.originZ;
 								// Step out of the picked face
-								switch (targetCell.meta) {
+								switch (targetCell.face) {
 								case 1:
 									by++;
 									break;
@@ -299,8 +299,8 @@ public class BlockBlaster implements Runnable {
 					throw new GlErrorException(glError);
 
 				Ray pickRay = Camera.getPickRay();
-				AABB hitBox = pickRay.intersectNearest(cursor.world.getCubes(
-						cursor.boundingBox, 5));
+				AABB hitBox = pickRay.intersectNearest(player.world.getCubes(
+						player.boundingBox, 5));
 
 				if (hitBox != null) {
 					// Slab test: find the axis through which the ray enters the box
@@ -354,13 +354,13 @@ public class BlockBlaster implements Runnable {
 					int face = axis;
 					switch (axis) {
 					case 3:
-						face = cursor.posY + cursor.height < hitBox.maxY ? 2 : 1;
+						face = player.posY + player.height < hitBox.maxY ? 2 : 1;
 						break;
 					case 12:
-						face = cursor.posX < hitBox.maxX ? 8 : 4;
+						face = player.posX < hitBox.maxX ? 8 : 4;
 						break;
 					case 31:
-						face = cursor.posZ < hitBox.maxZ ? 16 : 15;
+						face = player.posZ < hitBox.maxZ ? 16 : 15;
 						break;
 					}
 
@@ -394,7 +394,7 @@ public class BlockBlaster implements Runnable {
 							int bx = targetCell.originX;
 							int by = targetCell.originY;
 							int bz = targetCell.originZ;
-							switch (targetCell.meta) {
+							switch (targetCell.face) {
 							case 1:
 								by++;
 								break;
@@ -449,7 +449,7 @@ public class BlockBlaster implements Runnable {
 				GL11.glColor3f(1, 1, 1);
 
 				GL11.glEnableClientState(GL11.GL_VERTEX_ARRAY);
-				GL11.glVertexPointer(2, 0, quadVertices);
+				GL11.glVertexPointer(2, 0, crosshairVertices);
 				GL11.glDrawArrays(GL11.GL_TRIANGLE_STRIP, 0, 8);
 				GL11.glDisableClientState(GL11.GL_VERTEX_ARRAY);
 
