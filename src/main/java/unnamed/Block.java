@@ -111,7 +111,7 @@ public final class Block {
 
 	/**
 	 * Faces are 0 top, 1 bottom, 2 +x, 3 -x, 4 +z, 5 -z; each is two triangles of three vertices,
-	 * matching begin(4, ...) as triangles.
+	 * matching begin(GL11.GL_TRIANGLES, ...).
 	 */
 	private void renderFace(int face, int x, int y, int z) {
 		Tessellator tessellator = Tessellator.instance;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.lwjgl.opengl.GL11;
+
 /**
  * Holds a box's max corner truncated to ints plus a face value; the static helpers draw through
  * the shared Tessellator.
@@ -23,8 +25,8 @@ public final class BoxRenderer {
     */
    public static void drawRect(int x, int y, int width, int color) {
       Tessellator tessellator = Tessellator.instance;
-      // Four vertices follow and form a single quad, so the begin mode must take quads.
-      tessellator.begin(6, 1);
+      // Four vertices follow, which a triangle fan draws as a single quad.
+      tessellator.begin(GL11.GL_TRIANGLE_FAN, 1);
       tessellator.setColor(color);
       tessellator.vertex((float)x, (float)y, 0.0F);
       tessellator.vertex((float)(x + width), (float)y, 0.0F);
@@ -41,7 +43,7 @@ public final class BoxRenderer {
       Tessellator tessellator = Tessellator.instance;
       // Each group of six repeats a corner, closing each face as two triangles; the vertex count
       // must stay a multiple of three.
-      tessellator.begin(4, 3);
+      tessellator.begin(GL11.GL_TRIANGLES, 3);
       tessellator.vertex(box.minX, box.maxY, box.minZ);
       tessellator.vertex(box.minX, box.maxY, box.maxZ);
       tessellator.vertex(box.maxX, box.maxY, box.maxZ);

@@ -41,11 +41,10 @@ public final class Camera {
 			rotation.y += 360.0F;
 		}
 
-		// 5889 is GL_PROJECTION and 5888 GL_MODELVIEW.
-		GL11.glMatrixMode(5889);
+		GL11.glMatrixMode(GL11.GL_PROJECTION);
 		GL11.glLoadIdentity();
 		GLU.gluPerspective(fov, aspectRatio, 0.05F, 1000.0F);
-		GL11.glMatrixMode(5888);
+		GL11.glMatrixMode(GL11.GL_MODELVIEW);
 		GL11.glLoadIdentity();
 		// Rotations are applied before the negative translation so the world turns around the
 		// camera position.
@@ -75,21 +74,21 @@ public final class Camera {
 			}
 		}
 
-		if(Keyboard.isKeyDown(1)) {
+		if(Keyboard.isKeyDown(Keyboard.KEY_ESCAPE)) {
 			Mouse.setGrabbed(false);
 		}
 
 		float step;
 		if(target == null) {
 			float dt = delta;
-			boolean forward = Keyboard.isKeyDown(17);
-			boolean back = Keyboard.isKeyDown(31);
-			boolean right = Keyboard.isKeyDown(32);
-			boolean left = Keyboard.isKeyDown(30);
-			boolean fast = Keyboard.isKeyDown(16);
-			boolean slow = Keyboard.isKeyDown(18);
-			boolean up = Keyboard.isKeyDown(57);
-			boolean down = Keyboard.isKeyDown(42);
+			boolean forward = Keyboard.isKeyDown(Keyboard.KEY_W);
+			boolean back = Keyboard.isKeyDown(Keyboard.KEY_S);
+			boolean right = Keyboard.isKeyDown(Keyboard.KEY_D);
+			boolean left = Keyboard.isKeyDown(Keyboard.KEY_A);
+			boolean fast = Keyboard.isKeyDown(Keyboard.KEY_Q);
+			boolean slow = Keyboard.isKeyDown(Keyboard.KEY_E);
+			boolean up = Keyboard.isKeyDown(Keyboard.KEY_SPACE);
+			boolean down = Keyboard.isKeyDown(Keyboard.KEY_LSHIFT);
 			if(fast) {
 				// Shift-like modifiers: fast gives 2.5 units per delta unit, slow 0.25, default
 				// 0.5.
@@ -179,14 +178,13 @@ public final class Camera {
 	}
 
 	public static void setupOrtho(int width, int height) {
-		// 256 is GL_DEPTH_BUFFER_BIT, clearing depth so overlay drawing is not hidden by the
-		// scene.
-		GL11.glClear(256);
-		GL11.glMatrixMode(5889);
+		// Clearing depth keeps the overlay drawing from being hidden by the scene.
+		GL11.glClear(GL11.GL_DEPTH_BUFFER_BIT);
+		GL11.glMatrixMode(GL11.GL_PROJECTION);
 		GL11.glLoadIdentity();
 		// Top and bottom are swapped so y grows downward in pixels.
 		GL11.glOrtho(0.0D, width, height, 0.0D, 0.0D, 1.0D);
-		GL11.glMatrixMode(5888);
+		GL11.glMatrixMode(GL11.GL_MODELVIEW);
 		GL11.glLoadIdentity();
 	}
 }

@@ -68,11 +68,11 @@ public final class FontRenderer {
 		}
 
 		char[] chars = str.toCharArray();
-		GL11.glEnable(3553);
-		GL11.glBindTexture(3553, this.textureId);
+		GL11.glEnable(GL11.GL_TEXTURE_2D);
+		GL11.glBindTexture(GL11.GL_TEXTURE_2D, this.textureId);
 		Tessellator tes = Tessellator.instance;
 		Tessellator tessellator = tes;
-		tes.begin(4, 3);
+		tes.begin(GL11.GL_TRIANGLES, 3);
 		tessellator.setColor((float)(color >> 16 & 255) / 255.0F, (float)(color >> 8 & 255) / 255.0F, (float)(color & 255) / 255.0F);
 		int curX = 0;
 
@@ -127,7 +127,7 @@ public final class FontRenderer {
 		}
 
 		tessellator.draw();
-		GL11.glDisable(3553);
+		GL11.glDisable(GL11.GL_TEXTURE_2D);
 	}
 
 	public final void drawString(String str, int x, int y) {

@@ -3,6 +3,7 @@ package unnamed;
 import ca.solnelin.blockblaster.BlockBlaster;
 
 import org.lwjgl.opengl.Display;
+import org.lwjgl.opengl.GL11;
 
 /**
  * Draws a full-screen progress display and pushes it to the window immediately, so it works while
@@ -34,7 +35,7 @@ public final class LoadingScreen {
          int screenHeight = height;
          int screenWidth = width;
          Tessellator tessellator = Tessellator.instance;
-         tessellator.begin(6, 1);
+         tessellator.begin(GL11.GL_TRIANGLE_FAN, 1);
          tessellator.setColor(0);
          tessellator.vertex(0.0F, 0.0F, 0.0F);
          tessellator.vertex((float)screenWidth, 0.0F, 0.0F);

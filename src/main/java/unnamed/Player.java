@@ -36,11 +36,11 @@ public final class Player extends Entity {
 
       this.motionZ = 0.0F;
       this.motionX = 0.0F;
-      boolean forward = Keyboard.isKeyDown(17);
-      boolean back = Keyboard.isKeyDown(31);
-      boolean right = Keyboard.isKeyDown(32);
-      boolean left = Keyboard.isKeyDown(30);
-      boolean jump = Keyboard.isKeyDown(57);
+      boolean forward = Keyboard.isKeyDown(Keyboard.KEY_W);
+      boolean back = Keyboard.isKeyDown(Keyboard.KEY_S);
+      boolean right = Keyboard.isKeyDown(Keyboard.KEY_D);
+      boolean left = Keyboard.isKeyDown(Keyboard.KEY_A);
+      boolean jump = Keyboard.isKeyDown(Keyboard.KEY_SPACE);
       // The WASD and space key codes set direction; 0.35 is the straight speed per tick.
       float speed = 0.35F;
       if(jump && this.onGround) {

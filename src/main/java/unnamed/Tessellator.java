@@ -28,7 +28,7 @@ public final class Tessellator {
 	private float[] vertices = new float[8 * 1024];
 
 	/**
-	 * The mode is the GL primitive, 4 triangles and 6 a fan; the second value is not needed here.
+	 * The mode is the GL primitive; the second value is not needed here.
 	 */
 	public void begin(int mode, int unused) {
 		this.mode = mode;

@@ -81,9 +81,9 @@ public final class WorldRenderer extends LevelListener {
 			
 			Chunk chunk = (Chunk) this.chunkStack.pop();
 			int rendered = 0;
-			// 4864 is GL_COMPILE, so the geometry is recorded into the list and not drawn now.
-			GL11.glNewList(chunk.displayList, 4864);
-			Tessellator.instance.begin(4, 4);
+			// GL_COMPILE records the geometry into the list without drawing it now.
+			GL11.glNewList(chunk.displayList, GL11.GL_COMPILE);
+			Tessellator.instance.begin(GL11.GL_TRIANGLES, 4);
 
 			for(int y = 0; y < chunk.level.height; ++y) {
 				for(int z = chunk.posY; z < chunk.posY + 32; ++z) {

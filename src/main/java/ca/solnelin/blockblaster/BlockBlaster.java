@@ -418,7 +418,7 @@ public class BlockBlaster implements Runnable {
 							// Preview of the block that would be placed
 							GL11.glEnable(GL11.GL_TEXTURE_2D);
 							Tessellator tessellator = Tessellator.instance;
-							tessellator.begin(4, 3);
+							tessellator.begin(GL11.GL_TRIANGLES, 3);
 							tessellator.textured = true;
 							block.renderFaces(worldRenderer.world, bx, by, bz);
 							tessellator.draw();
