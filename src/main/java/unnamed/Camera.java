@@ -21,16 +21,14 @@ public final class Camera {
 	}
 
 	public static Ray getPickRay() {
-		Vector3f position = Camera.position;
-		Vector3f rotation = Camera.rotation;
 		// Angles are passed in degrees to MathHelper, as in the glRotatef calls.
-		float xRadius = rotation.x + 90.0F;
-		float yRadius = rotation.y - 90.0F;
-		float directionX = MathHelper.sin(xRadius) * MathHelper.cos(yRadius);
+		float polarAngle = rotation.x + 90.0F;
+		float azimuth = rotation.y - 90.0F;
+		float directionX = MathHelper.sin(polarAngle) * MathHelper.cos(azimuth);
 		float directionZ = MathHelper.sin(rotation.x + 90.0F) * MathHelper.sin(rotation.y - 90.0F);
 		float directionY = MathHelper.sin(rotation.x);
 		// Y is negated because positive pitch looks down in the view rotation.
-		return new Ray(position, (new Vector3f(directionX, -directionY, directionZ)).normalise((Vector3f)null));
+		return new Ray(position, (new Vector3f(directionX, -directionY, directionZ)).normalise(null));
 	}
 
 	public static void applyView(float aspectRatio) {
@@ -63,7 +61,6 @@ public final class Camera {
 			// Pitch is clamped to plus or minus 90 degrees so the view cannot flip over.
 			rotation.x = Math.max(-maxPitch, Math.min(maxPitch, rotation.x));
 			if(target != null) {
-				float pitch = rotation.x;
 				target.yaw = rotation.y;
 			}
 		}
@@ -80,7 +77,6 @@ public final class Camera {
 
 		float step;
 		if(target == null) {
-			float dt = delta;
 			boolean forward = Keyboard.isKeyDown(Keyboard.KEY_W);
 			boolean back = Keyboard.isKeyDown(Keyboard.KEY_S);
 			boolean right = Keyboard.isKeyDown(Keyboard.KEY_D);
@@ -99,33 +95,33 @@ public final class Camera {
 				step = moveSpeed;
 			}
 
-			float sparseLength = step * dt;
+			float distance = step * delta;
 			if(up) {
-				position.y += sparseLength;
+				position.y += distance;
 			}
 
 			if(down) {
-				position.y -= sparseLength;
+				position.y -= distance;
 			}
 
 			if(back) {
-				position.x -= MathHelper.sin(rotation.y) * sparseLength;
-				position.z += MathHelper.cos(rotation.y) * sparseLength;
+				position.x -= MathHelper.sin(rotation.y) * distance;
+				position.z += MathHelper.cos(rotation.y) * distance;
 			}
 
 			if(forward) {
-				position.x += MathHelper.sin(rotation.y) * sparseLength;
-				position.z -= MathHelper.cos(rotation.y) * sparseLength;
+				position.x += MathHelper.sin(rotation.y) * distance;
+				position.z -= MathHelper.cos(rotation.y) * distance;
 			}
 
 			if(left) {
-				position.x += MathHelper.sin(rotation.y - 90.0F) * sparseLength;
-				position.z -= MathHelper.cos(rotation.y - 90.0F) * sparseLength;
+				position.x += MathHelper.sin(rotation.y - 90.0F) * distance;
+				position.z -= MathHelper.cos(rotation.y - 90.0F) * distance;
 			}
 
 			if(right) {
-				position.x += MathHelper.sin(rotation.y + 90.0F) * sparseLength;
-				position.z -= MathHelper.cos(rotation.y + 90.0F) * sparseLength;
+				position.x += MathHelper.sin(rotation.y + 90.0F) * distance;
+				position.z -= MathHelper.cos(rotation.y + 90.0F) * distance;
 			}
 
 		}else {
@@ -160,12 +156,9 @@ public final class Camera {
 
 	public static void followTarget() {
 		if(target != null) {
-			float coordinate = target.posX;
-			position.x = coordinate;
-			coordinate = target.posY + target.height;
-			position.y = coordinate;
-			coordinate = target.posZ;
-			position.z = coordinate;
+			position.x = target.posX;
+			position.y = target.posY + target.height;
+			position.z = target.posZ;
 		}
 	}
 
