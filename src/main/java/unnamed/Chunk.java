@@ -4,7 +4,7 @@ import org.lwjgl.opengl.GL11;
 
 public final class Chunk {
    public int posX;
-   public int posY;
+   public int posZ;
    /**
     * A GL list is allocated at construction, so a GL context must already be current.
     */
@@ -14,13 +14,13 @@ public final class Chunk {
    Level level;
    public static long updateCount = 0L;
 
-   Chunk(int posX, int posY, WorldRenderer worldRenderer, Level level) {
+   Chunk(int posX, int posZ, WorldRenderer worldRenderer, Level level) {
       this.posX = posX;
-      this.posY = posY;
+      this.posZ = posZ;
       this.worldRenderer = worldRenderer;
       this.level = level;
       // Bounds centre sits 16 units from the chunk origin at mid-height.
-      this.bounds = new ChunkBounds(posX + 16, level.height / 2, posY + 16, level.height / 2);
+      this.bounds = new ChunkBounds(posX + 16, level.height / 2, posZ + 16, level.height / 2);
    }
 
    /**
@@ -33,9 +33,9 @@ public final class Chunk {
 
    }
 
-   public final float distanceSqTo(float x, float y) {
+   public final float distanceSqTo(float x, float z) {
       float dx = x - (float)this.posX;
-      float dy = y - (float)this.posY;
-      return dx * dx + dy * dy;
+      float dz = z - (float)this.posZ;
+      return dx * dx + dz * dz;
    }
 }

@@ -86,7 +86,7 @@ public final class WorldRenderer extends LevelListener {
 			Tessellator.instance.begin(GL11.GL_TRIANGLES, 4);
 
 			for(int y = 0; y < chunk.level.height; ++y) {
-				for(int z = chunk.posY; z < chunk.posY + 32; ++z) {
+				for(int z = chunk.posZ; z < chunk.posZ + 32; ++z) {
 					for(int x = chunk.posX; x < chunk.posX + 32; ++x) {
 						Block block;
 						// Blocks are stored x fastest, then z, then y: index = x + width * (z +

@@ -195,7 +195,7 @@ public class LevelTest {
 	private static Chunk chunkAt(WorldRenderer renderer, int x, int z) {
 		for(int i = 0; i < renderer.chunks.size(); ++i) {
 			Chunk chunk = (Chunk)renderer.chunks.get(i);
-			if(chunk.posX == (x & ~31) && chunk.posY == (z & ~31)) {
+			if(chunk.posX == (x & ~31) && chunk.posZ == (z & ~31)) {
 				return chunk;
 			}
 		}
