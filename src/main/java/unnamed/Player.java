@@ -74,43 +74,40 @@ public final class Player extends Entity {
          this.motionZ += -MathHelper.cos(this.yaw + 90.0F) * speed;
       }
 
-      float startX = this.motionX;
-      float startY = this.motionY;
+      float dx = this.motionX;
+      float dy = this.motionY;
       float dz = this.motionZ;
-      float dy = startY;
-      float dx = startX;
-      Player player = this;
       this.onGround = false;
 
       // Only blocks within two units of the box are tested, so one tick must not move farther than
       // that.
-      for(AABB cube : (ArrayList<AABB>)player.world.getCubes(player.boundingBox, 2)) {
+      for(AABB cube : (ArrayList<AABB>)this.world.getCubes(this.boundingBox, 2)) {
          // Each axis is tested alone, X then Z, so blocking one axis still lets the player slide
          // along a wall.
-         player.boundingBox.moveTo(player.posX + dx, player.posY + 0.01F, player.posZ);
-         if(cube.intersects(player.boundingBox)) {
+         this.boundingBox.moveTo(this.posX + dx, this.posY + 0.01F, this.posZ);
+         if(cube.intersects(this.boundingBox)) {
             dx = 0.0F;
          }
 
-         player.boundingBox.moveTo(player.posX + dx, player.posY + 0.01F, player.posZ + dz);
-         if(cube.intersects(player.boundingBox)) {
+         this.boundingBox.moveTo(this.posX + dx, this.posY + 0.01F, this.posZ + dz);
+         if(cube.intersects(this.boundingBox)) {
             dz = 0.0F;
          }
 
-         AABB feet;
-         AABB box = player.boundingBox;
-         (feet = new AABB(box.minX - -0.2F, box.minY, box.minZ - -0.2F, box.maxX + -0.2F, box.maxY, box.maxZ + -0.2F)).moveTo(player.posX + dx, player.posY + dy, player.posZ + dz);
+         AABB box = this.boundingBox;
+         AABB feet = new AABB(box.minX + 0.2F, box.minY, box.minZ + 0.2F, box.maxX - 0.2F, box.maxY, box.maxZ - 0.2F);
+         feet.moveTo(this.posX + dx, this.posY + dy, this.posZ + dz);
          if(cube.intersects(feet)) {
             if(dy < 0.0F) {
-               player.onGround = true;
+               this.onGround = true;
                // Landing snaps the feet to the block top and sets grounded only when moving down.
-               player.posY = cube.maxY;
+               this.posY = cube.maxY;
             }
 
             dy = 0.0F;
          }
       }
 
-      player.setPosition(player.posX + dx, player.posY + dy, player.posZ + dz);
+      this.setPosition(this.posX + dx, this.posY + dy, this.posZ + dz);
    }
 }
