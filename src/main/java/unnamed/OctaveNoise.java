@@ -11,8 +11,8 @@ public final class OctaveNoise extends NoiseGenerator {
    public OctaveNoise(int count, Random random) {
       this.octaves = new PerlinNoise[count];
 
-      for(int i = 0; i < count; this.octaves[i++] = new PerlinNoise(random)) {
-         ;
+      for(int i = 0; i < count; ++i) {
+         this.octaves[i] = new PerlinNoise(random);
       }
 
    }
@@ -20,11 +20,8 @@ public final class OctaveNoise extends NoiseGenerator {
    public final double noise(double x, double y) {
       double total = 0.0D;
       double scale = 1.0D;
-      PerlinNoise[] layers;
-      int length = (layers = this.octaves).length;
 
-      for(int i = 0; i < length; ++i) {
-         PerlinNoise octave = layers[i];
+      for(PerlinNoise octave : this.octaves) {
          // With 8 layers the last uses scale 128, so it dominates the total.
          total += octave.noise(x / scale, y / scale) * scale;
          scale *= 2.0D;

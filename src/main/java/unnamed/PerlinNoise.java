@@ -9,16 +9,15 @@ public final class PerlinNoise extends NoiseGenerator {
    private int[] permutation = new int[512];
 
    public PerlinNoise(Random random) {
-      for(int i = 0; i < 256; this.permutation[i] = i++) {
-         ;
+      for(int i = 0; i < 256; ++i) {
+         this.permutation[i] = i;
       }
 
       for(int i = 0; i < 256; ++i) {
          // Fisher-Yates swap with a position from i to 255.
          int swapIndex = random.nextInt(256 - i) + i;
          int value = this.permutation[i];
-         int[] table = this.permutation;
-         table[i] = table[swapIndex];
+         this.permutation[i] = this.permutation[swapIndex];
          this.permutation[swapIndex] = value;
          this.permutation[i + 256] = this.permutation[i];
       }
