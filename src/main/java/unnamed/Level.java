@@ -65,7 +65,6 @@ public final class Level {
    private void updateHeightColumn(int x, int z) {
       for(short y = (short)(this.height - 1); y >= 0; y--) {
          if(this.blocks[x + this.width * (z + this.depth * y)] != 0) {
-            Block[] blockTypes = Block.blocks;
             this.heightMap[x + this.width * z] = (short)(y - 1);
             return;
          }
@@ -87,20 +86,15 @@ public final class Level {
     * Returns true only for an in-range change to a different id; listeners are told only then.
     */
    public final boolean setBlock(int x, int y, int z, int blockId) {
-      byte changed = 0;
-      Level level = this;
-      int tileZ = z;
-      int tileY = y;
-      int tileX = x;
-      int newId = blockId;
+      boolean changed = false;
       // The id is cast to a byte, so ids above 127 wrap to negative values.
-      if(tileX < level.width && tileY < level.height && tileZ < level.depth && tileX >= 0 && tileY >= 0 && tileZ >= 0 && level.blocks[tileX + level.width * (tileZ + level.depth * tileY)] != (byte)newId) {
-         level.blocks[tileX + level.width * (tileZ + level.depth * tileY)] = (byte)newId;
-         level.updateHeightColumn(tileX, tileZ);
-         changed = 1;
+      if(x < this.width && y < this.height && z < this.depth && x >= 0 && y >= 0 && z >= 0 && this.blocks[x + this.width * (z + this.depth * y)] != (byte)blockId) {
+         this.blocks[x + this.width * (z + this.depth * y)] = (byte)blockId;
+         this.updateHeightColumn(x, z);
+         changed = true;
       }
 
-      if(changed != 0) {
+      if(changed) {
          for(LevelListener listener : (ArrayList<LevelListener>)this.listeners) {
             listener.onTileChanged(x, z);
          }
@@ -128,7 +122,6 @@ public final class Level {
          for(int y = (int)bounds.minY; y < bounds.maxY; ++y) {
             for(int z = (int)bounds.minZ; z < bounds.maxZ; ++z) {
                if(this.getBlock(x, y, z) != 0) {
-                  Block[] blockTypes = Block.blocks;
                   AABB cube = Block.getBounds(x, y, z);
                   this.cachedCubes.add(cube);
                }
