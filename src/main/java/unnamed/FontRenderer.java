@@ -16,7 +16,8 @@ public final class FontRenderer {
 	static {
 		// Maps 15 consecutive symbols starting at code point 9786 onto chars 1 to 15, which the
 		// glyph sheet holds.
-		int codePoint = 9786;for(int colorChar = 1; colorChar < 16; ++colorChar) {
+		int codePoint = 9786;
+		for(int colorChar = 1; colorChar < 16; ++colorChar) {
 			altChars.put(Character.valueOf((char)codePoint++), Character.valueOf((char)colorChar));
 		}
 
@@ -70,9 +71,8 @@ public final class FontRenderer {
 		char[] chars = str.toCharArray();
 		GL11.glEnable(GL11.GL_TEXTURE_2D);
 		GL11.glBindTexture(GL11.GL_TEXTURE_2D, this.textureId);
-		Tessellator tes = Tessellator.instance;
-		Tessellator tessellator = tes;
-		tes.begin(GL11.GL_TRIANGLES, 3);
+		Tessellator tessellator = Tessellator.instance;
+		tessellator.begin(GL11.GL_TRIANGLES, 3);
 		tessellator.setColor((float)(color >> 16 & 255) / 255.0F, (float)(color >> 8 & 255) / 255.0F, (float)(color & 255) / 255.0F);
 		int curX = 0;
 

@@ -32,18 +32,16 @@ public final class LoadingScreen {
          int statusWidth = this.game.font.getStringWidth(this.statusText);
          int subtitleWidth = this.game.font.getStringWidth(this.subtitleText);
          Camera.setupOrtho(width, height);
-         int screenHeight = height;
-         int screenWidth = width;
          Tessellator tessellator = Tessellator.instance;
          tessellator.begin(GL11.GL_TRIANGLE_FAN, 1);
          tessellator.setColor(0);
          tessellator.vertex(0.0F, 0.0F, 0.0F);
-         tessellator.vertex((float)screenWidth, 0.0F, 0.0F);
+         tessellator.vertex((float)width, 0.0F, 0.0F);
          // The colour changes between the top and bottom pairs of vertices, giving a vertical
          // gradient background.
          tessellator.setColor(3158112);
-         tessellator.vertex((float)screenWidth, (float)screenHeight, 0.0F);
-         tessellator.vertex(0.0F, (float)screenHeight, 0.0F);
+         tessellator.vertex((float)width, (float)height, 0.0F);
+         tessellator.vertex(0.0F, (float)height, 0.0F);
          tessellator.draw();
          this.game.font.drawString(this.statusText, width / 2 - statusWidth / 2, height / 2 - 20);
          this.game.font.drawString(this.subtitleText, width / 2 - subtitleWidth / 2, height / 2);

@@ -55,12 +55,8 @@ public final class WorldRenderer extends LevelListener {
 
 	@Override
 	public final void onLevelChanged() {
-		Chunk[] chunkArray;
 		// Deletes each chunk's display list before dropping the array, so GL lists are not leaked.
-		int count = (chunkArray = this.chunkGrid).length;
-
-		for(int i = 0; i < count; ++i) {
-			Chunk chunk = chunkArray[i];
+		for(Chunk chunk : this.chunkGrid) {
 			GL11.glDeleteLists(chunk.displayList, 1);
 		}
 
