@@ -45,7 +45,7 @@ public final class Tessellator {
 	}
 
 	public void setColor(int rgb) {
-		this.setColor((float)(rgb >> 16 & 255) / 255.0F, (float)(rgb >> 8 & 255) / 255.0F, (float)(rgb & 255) / 255.0F);
+		this.setColor((rgb >> 16 & 255) / 255.0F, (rgb >> 8 & 255) / 255.0F, (rgb & 255) / 255.0F);
 	}
 
 	public void vertex(float x, float y, float z) {
