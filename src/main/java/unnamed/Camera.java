@@ -25,7 +25,7 @@ public final class Camera {
 		float polarAngle = rotation.x + 90.0F;
 		float azimuth = rotation.y - 90.0F;
 		float directionX = MathHelper.sin(polarAngle) * MathHelper.cos(azimuth);
-		float directionZ = MathHelper.sin(rotation.x + 90.0F) * MathHelper.sin(rotation.y - 90.0F);
+		float directionZ = MathHelper.sin(polarAngle) * MathHelper.sin(azimuth);
 		float directionY = MathHelper.sin(rotation.x);
 		// Y is negated because positive pitch looks down in the view rotation.
 		return new Ray(position, (new Vector3f(directionX, -directionY, directionZ)).normalise(null));
