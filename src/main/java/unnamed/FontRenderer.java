@@ -62,6 +62,17 @@ public final class FontRenderer {
 		}
 	}
 
+	private char glyphFor(char c) {
+		// Characters outside the table are replaced by their alternate glyph, or by '?' if
+		// none exists.
+		if(c < this.charWidths.length) {
+			return c;
+		}
+
+		Character altChar = (Character)altChars.get(Character.valueOf(c));
+		return altChar == null ? '?' : altChar.charValue();
+	}
+
 	private void drawStringInternal(String str, int x, int y, int color, boolean shadow) {
 		if(shadow) {
 			// The shadow pass ignores the given colour and uses a dark grey.
@@ -77,12 +88,7 @@ public final class FontRenderer {
 		int curX = 0;
 
 		for(int i = 0; i < chars.length; ++i) {
-			Character character;
-			// Characters outside the table are replaced by their alternate glyph, or by '?' if
-			// none exists.
-			if(((character = Character.valueOf(chars[i])).charValue() < 0 || character.charValue() >= this.charWidths.length) && (character = (Character)altChars.get(character)) == null) {
-				character = Character.valueOf('?');
-			}
+			Character character = Character.valueOf(this.glyphFor(chars[i]));
 
 			int charWidth = this.charWidths[character.charValue()];
 			float charPosX;
@@ -141,17 +147,11 @@ public final class FontRenderer {
 		char[] chars = str.toCharArray();
 
 		for(int i = 0; i < chars.length; ++i) {
-			// Must skip '&' codes and replace out-of-table characters exactly as drawing does so
-			// measured width matches.
-			if(chars[i] < this.charWidths.length) {
-				if(chars[i] == 38 && chars.length > i + 1) {
-					++i;
-				}else {
-					width += this.charWidths[chars[i]];
-				}
+			// Must skip '&' codes exactly as drawing does so measured width matches.
+			if(chars[i] == 38 && chars.length > i + 1) {
+				++i;
 			}else {
-				Character altChar = (Character)altChars.get(Character.valueOf(chars[i]));
-				width += this.charWidths[altChar == null ? '?' : altChar.charValue()];
+				width += this.charWidths[this.glyphFor(chars[i])];
 			}
 		}
 
